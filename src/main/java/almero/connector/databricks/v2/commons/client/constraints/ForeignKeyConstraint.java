@@ -1,0 +1,22 @@
+package almero.connector.databricks.v2.commons.client.constraints;
+
+import java.util.List;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+
+/** childColumns of this table refer to parentColumns of parentTable (catalog.schema.table). */
+@Getter
+@NoArgsConstructor
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
+public class ForeignKeyConstraint {
+    private String name;
+    private List<String> childColumns;
+    private String parentTable;
+    private List<String> parentColumns;
+}
