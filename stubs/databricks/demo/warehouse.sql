@@ -9,7 +9,7 @@ INSERT INTO sales.orders VALUES
     (10, 1, 120.50, '[{"sku":"A1","qty":2}]', '{"channel":"web"}', '2024-03-01 10:00:00'),
     (11, 1, 80.00, '[{"sku":"B2","qty":1}]', '{"channel":"shop"}', '2024-03-02 11:30:00'),
     (12, 2, 300.00, '[{"sku":"A1","qty":5},{"sku":"C3","qty":1}]', '{}', '2024-03-03 09:15:00'),
-    (13, 3, 45.25, '[]', NULL, '2024-03-04 16:45:00');
+    (13, 3, 45.25, '[]', NULL, '2024-03-04 16:45:00'), (14, NULL, 9.99, '[]', NULL, '2024-03-05 08:00:00');
 CREATE VIEW sales.big_orders AS SELECT id, customer_id, amount FROM sales.orders WHERE amount > 100;
 CREATE TABLE sales.customer_revenue (customer_id INT, revenue DECIMAL(12,2));
 INSERT INTO sales.customer_revenue VALUES (1, 200.50), (2, 300.00), (3, 45.25);

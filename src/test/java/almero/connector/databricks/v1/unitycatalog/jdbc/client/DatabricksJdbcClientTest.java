@@ -91,23 +91,24 @@ class DatabricksJdbcClientTest {
                 new SampleCellValue(SampleFieldType.STRING, "Ada"),
                 new SampleCellValue(SampleFieldType.STRING, "{\"city\":\"Paris\",\"zip\":\"75001\"}")), rows.get(0));
         assertNull(rows.get(2).get(2).getValue());
+        assertNull(client.selectData(CTX, table("orders"), client.getTableColumns(CTX, table("orders")), 5).get(4).get(1).getValue());
         assertEquals(2, client.selectData(CTX, table("customers"), client.getTableColumns(CTX, table("customers")), 2).size());
     }
 
     @Test
     void countsRows() {
-        assertEquals(4, client.getRowCount(CTX, table("orders")));
+        assertEquals(5, client.getRowCount(CTX, table("orders")));
     }
 
     @Test
     void readsRandomRowsByColumnNameAsTheirJavaTypes() {
         final List<Map<String, Object>> rows = client.getRandomRows(CTX, table("orders"),
-                client.getTableColumns(CTX, table("orders")), 50);
+                client.getTableColumns(CTX, table("orders")), 40);
         assertEquals(2, rows.size());
         assertEquals(10L, rows.get(0).get("id"));
         assertEquals(1, rows.get(0).get("customer_id"));
         assertEquals(new BigDecimal("120.50"), rows.get(0).get("amount"));
-        assertEquals(rows, client.getRandomRows(CTX, table("orders"), client.getTableColumns(CTX, table("orders")), 50));
+        assertEquals(rows, client.getRandomRows(CTX, table("orders"), client.getTableColumns(CTX, table("orders")), 40));
     }
 
     @Test
