@@ -2,7 +2,6 @@ package almero.connector.databricks.v2.commons.client;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
@@ -58,6 +57,6 @@ public class Table {
     }
 
     public ItemInventory toInventoryItem(DatabricksDataSourceIdentifier dataSourceIdentifier) {
-        return new ItemInventory(toIdentifier(), Objects.requireNonNull(dataSourceIdentifier));
+        return new ItemInventory(toIdentifier(), dataSourceIdentifier);
     }
 }

@@ -14,6 +14,5 @@ import lombok.NoArgsConstructor;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
 public class PrimaryKeyConstraint {
-    private String name;
     private List<String> childColumns;
 }

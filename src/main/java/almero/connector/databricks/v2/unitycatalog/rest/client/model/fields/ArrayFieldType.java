@@ -5,12 +5,10 @@ import lombok.Getter;
 @Getter
 public class ArrayFieldType extends FieldType {
     private final FieldType elementType;
-    private final boolean containsNull;
 
-    ArrayFieldType(FieldType elementType, boolean containsNull) {
+    ArrayFieldType(FieldType elementType) {
         super("array");
         this.elementType = elementType;
-        this.containsNull = containsNull;
     }
 
     @Override

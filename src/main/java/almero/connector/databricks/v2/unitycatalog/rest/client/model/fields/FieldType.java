@@ -37,7 +37,7 @@ public class FieldType {
         final String type = node.get("type").asText();
         switch (type) {
             case "array":
-                return new ArrayFieldType(of(node.get("elementType")), node.path("containsNull").asBoolean(true));
+                return new ArrayFieldType(of(node.get("elementType")));
             case "map":
                 return new MapFieldType(of(node.get("keyType")), of(node.get("valueType")),
                         node.path("valueContainsNull").asBoolean(true));

@@ -11,8 +11,6 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Job {
-    @JsonProperty("job_id")
-    private String jobId;
     @JsonProperty("creator_user_name")
     private String creatorName;
     @JsonProperty("created_time")
