@@ -148,17 +148,17 @@ public final class DatabricksRestConnection implements InventoryConnection {
 
     @Override
     public void close() {
-        // The REST client is closed first. If that fails, the error is logged and rethrown before
-        // the JDBC client is reached.
+        // The REST client is closed first. If that fails, the error is logged and rethrown once
+        // the JDBC client is closed as well.
         try {
             client.close();
         } catch (IOException e) {
             log.entry("unity_catalog_close").body("failed_to_close_rest_client").warn(e);
             throw new RuntimeException(e);
-        }
-
-        if (jdbcClient != null) {
-            jdbcClient.close();
+        } finally {
+            if (jdbcClient != null) {
+                jdbcClient.close();
+            }
         }
     }
 
