@@ -238,7 +238,7 @@ public final class DatabricksRestConnection implements InventoryConnection {
         // definitions both mean the table is not treated as a view.
         if (StringUtils.isNotEmpty(viewDefinition)) {
             // case 1: Dataset is a view
-            return Stream.of((Item) datasetItemBuilder
+            return Stream.of(datasetItemBuilder
                     .sourceQueries(new QueryReference[]{QueryReference.of(viewDefinition,
                             SqlDialect.DATABRICKS,
                             itemDesignator.getDataSourceIdentifier())})
@@ -254,7 +254,7 @@ public final class DatabricksRestConnection implements InventoryConnection {
         // lineage.
         if (upstreamTableLineage == null || upstreamTableLineage.getUpstreams() == null) {
             // case 2: Dataset has no upstream
-            return Stream.of((Item) datasetItemBuilder.build());
+            return Stream.of(datasetItemBuilder.build());
         }
 
         // case 3: Dataset has upstreams
@@ -266,7 +266,7 @@ public final class DatabricksRestConnection implements InventoryConnection {
         // reached through a job are attached to that job's DataProcess instead.
         datasetItemBuilder.sourceDatasets(getItemReferences(ctx, getJoblessLineage(upstreamTableLineage)));
 
-        return Stream.concat(Stream.of((Dataset) datasetItemBuilder.build()), jobs.stream());
+        return Stream.concat(Stream.of(datasetItemBuilder.build()), jobs.stream());
     }
 
     private List<almero.connector.field.Field> extractFields(TracingContext ctx, Table table) {
