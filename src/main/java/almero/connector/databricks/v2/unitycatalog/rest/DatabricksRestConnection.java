@@ -405,13 +405,10 @@ public final class DatabricksRestConnection implements InventoryConnection {
                     .comment(mapType.getDescription())
                     .type(mapType.getValueType())
                     .build();
-            final List<almero.connector.field.Field> extractedFields = extractField(ctx,
+            result.addAll(extractField(ctx,
                     valueField,
                     index,
-                    columnTagsMap);
-            if (!extractedFields.isEmpty()) {
-                result.addAll(extractedFields);
-            }
+                    columnTagsMap));
         }
         if (dataType instanceof final StructFieldType structType) {
             @Nullable final List<JsonField> fields = structType.getFields();

@@ -379,7 +379,7 @@ public class DatabricksJdbcClient implements AutoCloseable{
             statement.setString(3, ref.getName());
 
             try(ResultSet resultSet = statement.executeQuery()){
-                List<TableForeignKey> foreignKeys = new ArrayList<>(List.of());
+                List<TableForeignKey> foreignKeys = new ArrayList<>();
                 while(resultSet.next()){
                     // There is one entry per source/target column pair, so a composite foreign key
                     // yields several entries that share a constraint name.
